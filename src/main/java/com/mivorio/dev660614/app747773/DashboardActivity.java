@@ -36,7 +36,7 @@ public abstract class DashboardActivity extends MivorioActivity
     {
       final ActionBar ab = getSupportActionBar();
       if (ab != null)
-        ab.b(false);
+        ab.setDisplayShowTitleEnabled(false);
     }
     else
     {

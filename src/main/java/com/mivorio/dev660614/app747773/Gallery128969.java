@@ -181,7 +181,7 @@ public class Gallery128969 extends MivorioActivity
                     }
                   }
                 };
-                new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok,listener).setNegativeButton(android.R.string.cancel,listener).create().show();
               }
               else
               {

@@ -44,11 +44,11 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery128969_Content extends MivorioActivity implements ViewPager.e 
+public class Gallery128969_Content extends MivorioActivity implements ViewPager.OnPageChangeListener 
 {
 	// Members ----------------------------------------------------------------
 	
-	private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.InterstitialTrigger helper = new MivorioActivity.InterstitialTrigger();
 	
 	/**
 	 * onContextItemSelected tells items apart by group id only, because every context item is
@@ -251,7 +251,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		setupActivity();
+		setupNavigation();
 	// Restore captions visibility to saved state value or fall back to default
 		if (savedInstanceState != null)
 		{
@@ -267,7 +267,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 		
 		// Created before the adapter is attached because getItem passes this loader into every
 		// fragment.
-		photoLoader = ImageLoader.create(this);
+		photoLoader = ImageLoader.getInstance(this);
 		
 	// Set up wallpaper changed broadcast receiver
 		IntentFilter wallpaperFilter
@@ -310,7 +310,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 		LinearLayout contentAdLayout =
 					(LinearLayout) findViewById(
 												R.id.contentAdLayout);
-		AdHelper.showBanner(this, contentAdLayout, AdSettings.Placement.CONTENT);
+		AdHelper.setupContentAd(this, contentAdLayout);
 	}
 	
 	@Override
@@ -518,13 +518,13 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
     }
 
 	@Override
-	protected boolean checkHelperMode()
+	protected boolean showsInterstitialAd()
 	{
-		return this.helper.check(this, "none");
+		return this.helper.shouldShowInterstitial(this, "none");
 	}
 
 	@Override
-	protected int getThemeResId()
+	public int getThemeResId()
 	{
 		// Unpinned detail themes are swapped for their pinned counterparts; any other theme is
 		// returned unchanged.
@@ -562,23 +562,23 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public String[] getActivityClasses()
+	public String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
-	protected String getActivityType()
+	protected String getAnalyticsScreenName()
 	{
 		return "Photo";
 	}
 
 	// ViewPager change listeners ---------------------------------------------
     @Override
-    public void a(int state){}
+    public void onPageScrollStateChanged(int state){}
 
 	@Override
-	public void a(int position, float offsetPercent)
+	public void onPageScrolled(int position, float offsetPercent, int offsetPixels)
 	{
 	// Update captions to match target state ahead of time.
 		applyItemState(position, captionsVisible, false);
@@ -588,7 +588,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 	// Final adjustment for scroll completion.
 		viewPager.pendingSelection = null;
@@ -767,7 +767,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 		{
 			// Pre-Gingerbread devices set the wallpaper directly
 			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
-												!WallpaperCompat.useChooser())
+												!WallpaperCompat.supportsSetAsChooser())
 			{
 				String imagePath = getImagePath(index);
 				if (imagePath != "")
@@ -844,9 +844,9 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 							// When no activity can take the chooser, WallpaperCompat's fallback is
 							// used if it has one; otherwise the asset is set directly, as on the
 							// old path.
-							if (WallpaperCompat.hasFallback())
+							if (WallpaperCompat.hasAlternativePicker())
 							{
-								WallpaperCompat.showFallback(this);
+								WallpaperCompat.openAlternativePicker(this);
 							}
 							else
 							{
@@ -919,11 +919,11 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 				
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(appName)
-					.a(dl)
-					.b(dl)
-					.a()
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(appName)
+					.setPositiveButton(android.R.string.ok, dl)
+					.setNegativeButton(android.R.string.cancel, dl)
+					.create()
 					.show();
 			} else {
 				// No explanation needed, we can request the permission.
