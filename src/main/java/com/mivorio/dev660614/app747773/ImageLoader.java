@@ -31,7 +31,7 @@ public final class ImageLoader
       }
     };
 
-  private ImageLoader( Context context )
+  ImageLoader( Context context )
   {
     this.context = context.getApplicationContext();
   }
