@@ -43,8 +43,7 @@ public class PhotoViewerFragment extends Fragment
   public void onCreate( Bundle savedInstanceState )
   {
     super.onCreate(savedInstanceState);
-    Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
-    captionVisible = state.getBoolean(ARG_CAPTION_VISIBLE);
+    captionVisible = getArguments().getBoolean(ARG_CAPTION_VISIBLE);
     // A page restored by the pager after recreation has no loader handed in.
     if (loader == null)
       loader = ImageLoader.getInstance(getActivity());
@@ -75,13 +74,6 @@ public class PhotoViewerFragment extends Fragment
   {
     super.onDestroyView();
     captionView = null;
-  }
-
-  @Override
-  public void onSaveInstanceState( Bundle outState )
-  {
-    super.onSaveInstanceState(outState);
-    outState.putBoolean(ARG_CAPTION_VISIBLE,captionVisible);
   }
 
   /** Shows or hides the caption, fading when animate; kept until the page's view exists. */

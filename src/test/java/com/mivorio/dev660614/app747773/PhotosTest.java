@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,16 @@ import org.robolectric.fakes.RoboMenuItem;
 public class PhotosTest
 {
   private static final String PHOTOS = "Gallery128969/gallery_747773_660614_128969/";
+
+  /** The canvas limits before the test, which some tests change. */
+  private final int maxWidth = BitmapSampler.maxWidth, maxHeight = BitmapSampler.maxHeight;
+
+  @After
+  public void restoreCanvasLimits()
+  {
+    BitmapSampler.maxWidth = maxWidth;
+    BitmapSampler.maxHeight = maxHeight;
+  }
 
   @Test
   @Config(qualifiers = "w1000dp-h1920dp-mdpi")
@@ -76,82 +87,56 @@ public class PhotosTest
   public void captionStateSurvivesRecreation()
   {
     ActivityController<Gallery128969_Content> controller = viewer();
-    assertEquals(View.INVISIBLE,caption(controller.get()).getVisibility());
-    controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.captions));
-    assertEquals(View.VISIBLE,caption(controller.get()).getVisibility());
-
-    controller.recreate();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(View.VISIBLE,caption(controller.get()).getVisibility());
+    for (int visibility : new int[] {View.INVISIBLE,View.VISIBLE})
+    {
+      assertEquals(visibility,caption(controller.get()).getVisibility());
+      controller.recreate();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(visibility,caption(controller.get()).getVisibility());
+      controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.captions));
+    }
   }
 
   @Test
   public void fullSizeDecodeStaysWithinTheCanvasLimits()
   {
-    int width = BitmapSampler.maxWidth, height = BitmapSampler.maxHeight;
-    try
-    {
-      BitmapSampler.maxWidth = 300;
-      BitmapSampler.maxHeight = 200;
-      ImageView view = load(new ImageLoader(RuntimeEnvironment.getApplication()),PHOTOS + "photo_3.jpg");
-      Bitmap bitmap = bitmap(view);
-      assertTrue(bitmap.getWidth() <= 300 && bitmap.getHeight() <= 200);
-    }
-    finally
-    {
-      BitmapSampler.maxWidth = width;
-      BitmapSampler.maxHeight = height;
-    }
+    BitmapSampler.maxWidth = 300;
+    BitmapSampler.maxHeight = 200;
+    ImageView view = load(new ImageLoader(RuntimeEnvironment.getApplication()),PHOTOS + "photo_3.jpg");
+    Bitmap bitmap = bitmap(view);
+    assertTrue(bitmap.getWidth() <= 300 && bitmap.getHeight() <= 200);
   }
 
   @Test
   public void canvasLimitsAreRecordedFromAHardwareCanvasOnly()
   {
-    int width = BitmapSampler.maxWidth, height = BitmapSampler.maxHeight;
-    try
+    MaxTextureSizeLinearLayout layout = new MaxTextureSizeLinearLayout(RuntimeEnvironment.getApplication(),null);
+    layout.onDraw(new Canvas());
+    assertEquals(maxWidth,BitmapSampler.maxWidth);
+    layout.onDraw(new Canvas()
     {
-      MaxTextureSizeLinearLayout layout = new MaxTextureSizeLinearLayout(RuntimeEnvironment.getApplication(),null);
-      layout.onDraw(new Canvas());
-      assertEquals(width,BitmapSampler.maxWidth);
-      layout.onDraw(new Canvas()
-      {
-        @Override public boolean isHardwareAccelerated() { return true; }
-        @Override public int getMaximumBitmapWidth() { return 4096; }
-        @Override public int getMaximumBitmapHeight() { return 8192; }
-      });
-      assertEquals(4096,BitmapSampler.maxWidth);
-      assertEquals(8192,BitmapSampler.maxHeight);
-    }
-    finally
-    {
-      BitmapSampler.maxWidth = width;
-      BitmapSampler.maxHeight = height;
-    }
+      @Override public boolean isHardwareAccelerated() { return true; }
+      @Override public int getMaximumBitmapWidth() { return 4096; }
+      @Override public int getMaximumBitmapHeight() { return 8192; }
+    });
+    assertEquals(4096,BitmapSampler.maxWidth);
+    assertEquals(8192,BitmapSampler.maxHeight);
   }
 
   @Test
   public void loadFinishingAfterItsCellWasRecycledLeavesTheCellAlone()
   {
-    int width = BitmapSampler.maxWidth, height = BitmapSampler.maxHeight;
-    try
-    {
-      // Limits no other test uses, so that Glide has nothing cached and the load finishes later.
-      BitmapSampler.maxWidth = 100;
-      BitmapSampler.maxHeight = 100;
-      ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
-      String first = PHOTOS + "photo_2.jpg", second = PHOTOS + "photo_1.jpg";
-      ImageView cell = load(loader,first);
-      cell.setTag(second);
-      // A second view waiting for the same path is called back in the same pass as the cell.
-      bitmap(load(loader,first));
-      assertNull(cell.getDrawable());
-      assertEquals(second,cell.getTag());
-    }
-    finally
-    {
-      BitmapSampler.maxWidth = width;
-      BitmapSampler.maxHeight = height;
-    }
+    // Limits no other test uses, so that Glide has nothing cached and the load finishes later.
+    BitmapSampler.maxWidth = 100;
+    BitmapSampler.maxHeight = 100;
+    ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
+    String first = PHOTOS + "photo_2.jpg", second = PHOTOS + "photo_1.jpg";
+    ImageView cell = load(loader,first);
+    cell.setTag(second);
+    // A second view waiting for the same path is called back in the same pass as the cell.
+    bitmap(load(loader,first));
+    assertNull(cell.getDrawable());
+    assertEquals(second,cell.getTag());
   }
 
   private static ActivityController<Gallery128969_Content> viewer()
