@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest
 {
+  @Rule
+  public final GlideLoadsFinish glideLoadsFinish = new GlideLoadsFinish();
+
   @Test
   public void everyScreenShowsTheStandInBanner()
   {

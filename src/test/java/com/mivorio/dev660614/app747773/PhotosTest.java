@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest
 {
+  @Rule
+  public final GlideLoadsFinish glideLoadsFinish = new GlideLoadsFinish();
+
   private static final String PHOTOS = "Gallery128969/gallery_747773_660614_128969/";
 
   /** The canvas limits before the test, which some tests change. */

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {
+  @Rule
+  public final GlideLoadsFinish glideLoadsFinish = new GlideLoadsFinish();
+
   private static final String PHOTOS = "Gallery128969/gallery_747773_660614_128969/";
   private static final String PROVIDER = "content://com.mivorio.dev660614.app747773.provider.FileAssetProvider/";
 
