@@ -17,6 +17,7 @@ import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
@@ -181,6 +182,18 @@ public class ScreensTest
     grid.onRequestPermissionsResult(2,new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
       new int[] {PackageManager.PERMISSION_GRANTED});
     assertArrayEquals(asset("photo_3.jpg"),Files.readAllBytes(new File(mediaInserts.get(0)).toPath()));
+  }
+
+  @Test
+  public void afterARefusalTheStorageRequestIsExplainedFirst()
+  {
+    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE,true);
+    Gallery128969 grid = grid();
+    longPressAndChoose(cell(grid,0),"Set as wallpaper");
+    assertNull(shadowOf(grid).getLastRequestedPermission());
+    ((android.support.v7.app.AlertDialog)ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2,shadowOf(grid).getLastRequestedPermission().requestCode);
   }
 
   @Test
