@@ -27,12 +27,23 @@ public class GlideLoadsFinish extends ExternalResource
     {
       Map<?,?> jobs = (Map<?,?>)field(field(Glide.get(RuntimeEnvironment.getApplication()),"engine"),"jobs");
       for (int i = 0 ; i < 200 && !jobs.isEmpty() ; ++i)
-      {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-      }
+        idleAWhile();
     }
-    catch( ReflectiveOperationException | InterruptedException e )
+    catch( ReflectiveOperationException e )
+    {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Runs what the main looper holds, then gives Glide's decoding threads a moment. */
+  static void idleAWhile()
+  {
+    shadowOf(Looper.getMainLooper()).idle();
+    try
+    {
+      Thread.sleep(20);
+    }
+    catch( InterruptedException e )
     {
       throw new AssertionError(e);
     }

@@ -187,21 +187,8 @@ public class PhotosTest
   private static Bitmap bitmap( ImageView view )
   {
     for (int i = 0 ; i < 200 && view.getDrawable() == null ; ++i)
-      idleAWhile();
+      GlideLoadsFinish.idleAWhile();
     assertNotNull(view.getDrawable());
     return ((BitmapDrawable)view.getDrawable()).getBitmap();
-  }
-
-  private static void idleAWhile()
-  {
-    shadowOf(Looper.getMainLooper()).idle();
-    try
-    {
-      Thread.sleep(20);
-    }
-    catch( InterruptedException e )
-    {
-      throw new AssertionError(e);
-    }
   }
 }
