@@ -509,12 +509,11 @@ public class Gallery128969 extends MivorioActivity
         String photoPath = getPhotoAssetPath(position);
         if (photoPath != "")
         {
-          try
+          // Set before the write, so the WALLPAPER_CHANGED broadcast it triggers shows the
+          // success toast.
+          wallpaperJustSet = true;
+          try (InputStream is = getResources().getAssets().open(photoPath))
           {
-            // Set before the write, so the WALLPAPER_CHANGED broadcast it triggers shows the
-            // success toast.
-            wallpaperJustSet = true;
-            InputStream is = getResources().getAssets().open(photoPath);
             final WallpaperManager wallpaperManager;
             wallpaperManager = WallpaperManager.getInstance(this);
             wallpaperManager.setStream(is);
@@ -535,6 +534,11 @@ public class Gallery128969 extends MivorioActivity
         {
           Uri imageFileUri = null;
           Uri tempUri = copyPhotoToPictures(position,wallpaperEnabled);
+          if (tempUri == null)
+          {
+            Toast.makeText(this,R.string.failed_to_set_wallpaper,Toast.LENGTH_LONG).show();
+            return;
+          }
           File tempFile = new File(tempUri.getPath());
           String filePath = tempFile.getAbsolutePath();
 
@@ -554,6 +558,8 @@ public class Gallery128969 extends MivorioActivity
             values.put(MediaStore.Images.Media.DATA,filePath);
             imageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
           }
+          if (cursor != null)
+            cursor.close();
           if (imageFileUri != null)
           {
             Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -579,10 +585,9 @@ public class Gallery128969 extends MivorioActivity
                 {
                   if (photoPath != "")
                   {
-                    try
+                    wallpaperJustSet = true;
+                    try (InputStream is = getResources().getAssets().open(photoPath))
                     {
-                      wallpaperJustSet = true;
-                      InputStream is = getResources().getAssets().open(photoPath);
                       final WallpaperManager wallpaperManager;
                       wallpaperManager = WallpaperManager.getInstance(this);
                       wallpaperManager.setStream(is);
@@ -713,6 +718,7 @@ public class Gallery128969 extends MivorioActivity
           catch( IOException e )
           {
             e.printStackTrace();
+            outputFileUri = null;
           }
         }
       }

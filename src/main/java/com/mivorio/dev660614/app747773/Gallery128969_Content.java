@@ -772,13 +772,12 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 				String imagePath = getImagePath(index);
 				if (imagePath != "")
 				{
-					try
+					// Set before setStream so the broadcast caused by the change finds it
+					// true; reset if opening or setting fails.
+					wallpaperPending = true;
+					try (InputStream stream =
+							getResources().getAssets().open(imagePath))
 					{
-						// Set before setStream so the broadcast caused by the change finds it
-						// true; reset if opening or setting fails.
-						wallpaperPending = true;
-						InputStream stream =
-							getResources().getAssets().open(imagePath);
 						WallpaperManager wm =
 							WallpaperManager.getInstance(this);
 						wm.setStream(stream);
@@ -802,6 +801,12 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 					// The chooser needs a real file: the asset is first copied to public Pictures
 					// storage, then a MediaStore row is found by file path or inserted.
 					Uri imageUri = saveImage(index, wallpaperSupported);
+					if (imageUri == null)
+					{
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+							Toast.LENGTH_LONG).show();
+						return;
+					}
 					File photoFile = new File(imageUri.getPath());
 					String path = photoFile.getAbsolutePath();
 					Cursor cursor = getContentResolver().query(
@@ -821,6 +826,10 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 						values.put(MediaStore.Images.Media.DATA, path);
 						photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							values);
+					}
+					if (cursor != null)
+					{
+						cursor.close();
 					}
 					if (photoUri != null)
 					{
@@ -854,11 +863,10 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 								{
 									if (imagePath != "")
 									{
-										try
+										wallpaperPending = true;
+										try (InputStream stream =
+												getResources().getAssets().open(imagePath))
 										{
-											wallpaperPending = true;
-											InputStream stream =
-												getResources().getAssets().open(imagePath);
 											WallpaperManager wm =
 												WallpaperManager.getInstance(this);
 											wm.setStream(stream);
@@ -1028,6 +1036,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						saveImage = null;
 					}
 				}
 			}
