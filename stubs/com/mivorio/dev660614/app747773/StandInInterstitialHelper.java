@@ -19,7 +19,7 @@ public class StandInInterstitialHelper extends InterstitialHelperBase
   }
 
   @Override
-  protected int getStatus()
+  protected int getActionTiming()
   {
     return ActionTiming.ON_FINISH_OR_FAIL;
   }

@@ -1,7 +1,7 @@
 package com.mivorio.dev660614.app747773;
 
 /**
- * When an interstitial's pending action runs, as InterstitialHelperBase.getStatus() gives it.
+ * When an interstitial's pending action runs, as InterstitialHelperBase.getActionTiming() gives it.
  */
 public final class ActionTiming
 {

@@ -100,7 +100,7 @@ public class FileAssetProvider extends ContentProvider
   @Override
   public Cursor query( Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder )
   {
-    long l = 0;
+    long length = 0;
     String filename = uri.getPath().substring(1);
     if (filename != null)
     {
@@ -109,7 +109,7 @@ public class FileAssetProvider extends ContentProvider
         AssetFileDescriptor afd = assets.openFd(filename);
         if (afd != null)
         {
-          l = afd.getLength();
+          length = afd.getLength();
           // Only the length is needed, so the descriptor is closed at once.
           afd.close();
         }
@@ -118,15 +118,15 @@ public class FileAssetProvider extends ContentProvider
       {
       }
     }
-    String[] columns = (l == 0) ?
+    String[] columns = (length == 0) ?
       new String[] {MediaStore.MediaColumns.DISPLAY_NAME,MediaStore.MediaColumns.MIME_TYPE,MediaStore.MediaColumns.DATA} :
       new String[] {MediaStore.MediaColumns.DISPLAY_NAME,MediaStore.MediaColumns.SIZE,MediaStore.MediaColumns.MIME_TYPE,MediaStore.MediaColumns.DATA};
     MatrixCursor c = new MatrixCursor(columns);
 
-    if (l == 0)
+    if (length == 0)
       c.addRow(new Object[] {uri.getLastPathSegment(),"image/jpeg",uri.getLastPathSegment()});
     else
-      c.addRow(new Object[] {uri.getLastPathSegment(),l,"image/jpeg",uri.getLastPathSegment()});
+      c.addRow(new Object[] {uri.getLastPathSegment(),length,"image/jpeg",uri.getLastPathSegment()});
     return c;
   }
 

@@ -63,9 +63,9 @@ public class Gallery128969 extends MivorioActivity
    * Static, so the interstitial trigger's state is shared by all instances and outlives a
    * recreated activity.
    */
-  private static final MivorioActivity.InterstitialTrigger adManager = new MivorioActivity.InterstitialTrigger();
+  private static final MivorioActivity.InterstitialTrigger interstitialTrigger = new MivorioActivity.InterstitialTrigger();
 
-  int contentType = -1;
+  int activityIndex = -1;
 
   private int lastSelectedIndex = -1;
 
@@ -114,7 +114,7 @@ public class Gallery128969 extends MivorioActivity
   @Override
   protected final boolean showsInterstitialAd()
   {
-    return adManager.shouldShowInterstitial(this,"none");
+    return interstitialTrigger.shouldShowInterstitial(this,"none");
   }
 
   @Override
@@ -243,9 +243,9 @@ public class Gallery128969 extends MivorioActivity
     // Registered here and unregistered in onDestroy. Keep the two calls paired.
     registerReceiver(wallpaperReceiver,filter);
 
-    if (contentType == -1)
+    if (activityIndex == -1)
     {
-      contentType = ActivityHelper.findActivityIndex(this);
+      activityIndex = ActivityHelper.findActivityIndex(this);
     }
     setupNavigation();
     recyclerView = (RecyclerView)findViewById(R.id.recycler);

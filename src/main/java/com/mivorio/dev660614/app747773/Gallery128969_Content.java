@@ -48,7 +48,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 {
 	// Members ----------------------------------------------------------------
 	
-	private static MivorioActivity.InterstitialTrigger helper = new MivorioActivity.InterstitialTrigger();
+	private static MivorioActivity.InterstitialTrigger interstitialTrigger = new MivorioActivity.InterstitialTrigger();
 	
 	/**
 	 * onContextItemSelected tells items apart by group id only, because every context item is
@@ -520,7 +520,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 	@Override
 	protected boolean showsInterstitialAd()
 	{
-		return this.helper.shouldShowInterstitial(this, "none");
+		return interstitialTrigger.shouldShowInterstitial(this, "none");
 	}
 
 	@Override
@@ -906,7 +906,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				// Explanation dialog; the positive button sends the permission request and the
 				// negative button does nothing.
-				String appName = getString(R.string.file_save_permission_request);
+				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener dl =
 					new DialogInterface.OnClickListener() {
 					
@@ -928,7 +928,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 				};
 				
 				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-				builder.setMessage(appName)
+				builder.setMessage(message)
 					.setPositiveButton(android.R.string.ok, dl)
 					.setNegativeButton(android.R.string.cancel, dl)
 					.create()
@@ -950,7 +950,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 
 	private Uri saveImage(int index, boolean forWallpaper)
 	{
-		Uri saveImage = null;
+		Uri savedImageUri = null;
 		
 		String imagePath = getImagePath(index);
 		if (imagePath != "")
@@ -1014,12 +1014,12 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 				}
 				if (saveFileUri != null)
 				{
-					saveImage = Uri.parse(saveFileUri);
+					savedImageUri = Uri.parse(saveFileUri);
 				}
 				File saveFile = null;
-				if (saveImage != null)
+				if (savedImageUri != null)
 				{
-					saveFile = new File(saveImage.getPath());
+					saveFile = new File(savedImageUri.getPath());
 				}
 				if (saveFile != null)
 				{
@@ -1031,17 +1031,17 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 							.openFd(imagePath), saveFile);
 						// Asks the media scanner to index the new file so gallery apps can see it.
 						sendBroadcast(
-							new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveImage));
+							new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedImageUri));
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
-						saveImage = null;
+						savedImageUri = null;
 					}
 				}
 			}
 		}
-		return saveImage;
+		return savedImageUri;
 	}
 
 	@Override

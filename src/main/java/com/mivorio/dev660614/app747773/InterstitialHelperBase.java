@@ -35,7 +35,7 @@ public abstract class InterstitialHelperBase
 
 	protected abstract boolean canShow();
 
-	protected abstract int getStatus();
+	protected abstract int getActionTiming();
 
 	protected abstract boolean isLoaded();
 
@@ -48,7 +48,7 @@ public abstract class InterstitialHelperBase
 	protected final void onShowFailed()
 	{
 		// After a failed show the action runs only with ON_FINISH_OR_FAIL timing.
-		if (getStatus() == ActionTiming.ON_FINISH_OR_FAIL)
+		if (getActionTiming() == ActionTiming.ON_FINISH_OR_FAIL)
 		{
 			runPendingAction();
 		}
@@ -57,7 +57,7 @@ public abstract class InterstitialHelperBase
 
 	protected final void onShowFinished()
 	{
-		if (getStatus() == ActionTiming.ON_FINISH || getStatus() == ActionTiming.ON_FINISH_OR_FAIL)
+		if (getActionTiming() == ActionTiming.ON_FINISH || getActionTiming() == ActionTiming.ON_FINISH_OR_FAIL)
 		{
 			runPendingAction();
 		}
@@ -71,7 +71,7 @@ public abstract class InterstitialHelperBase
 
 		// With BEFORE_AD the action runs at once; pendingAction is then null, so later completion
 		// callbacks find nothing to run.
-		if (interstitialHelper.getStatus() == ActionTiming.BEFORE_AD)
+		if (interstitialHelper.getActionTiming() == ActionTiming.BEFORE_AD)
 		{
 			interstitialHelper.runPendingAction();
 			AdHelper.onInterstitialDone();
@@ -80,7 +80,7 @@ public abstract class InterstitialHelperBase
 		boolean canShow = interstitialHelper.canShow();
 		// If no ad can show, or the timing is ON_SHOW, the action runs now; the return value tells
 		// the caller whether an ad is expected.
-		if (!canShow || interstitialHelper.getStatus() == ActionTiming.ON_SHOW)
+		if (!canShow || interstitialHelper.getActionTiming() == ActionTiming.ON_SHOW)
 		{
 			interstitialHelper.runPendingAction();
 			AdHelper.onInterstitialDone();

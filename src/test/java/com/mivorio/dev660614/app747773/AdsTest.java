@@ -72,18 +72,18 @@ public class AdsTest
   {
     final AtomicInteger runs = new AtomicInteger();
     final Runnable action = runs::incrementAndGet;
-    private final int status;
+    private final int timing;
     private final boolean canShow;
 
-    Interstitial( int status, boolean canShow )
+    Interstitial( int timing, boolean canShow )
     {
-      this.status = status;
+      this.timing = timing;
       this.canShow = canShow;
     }
 
     @Override protected boolean showAd( Activity activity ) { return canShow; }
     @Override protected boolean canShow() { return canShow; }
-    @Override protected int getStatus() { return status; }
+    @Override protected int getActionTiming() { return timing; }
     @Override protected boolean isLoaded() { return canShow; }
     @Override protected void load() { }
   }
