@@ -34,7 +34,7 @@ public class Dashboard000 extends DashboardActivity
   protected void setContentLayout()
   {
     setContentView(R.layout.dashboard_000);
-    LinearLayout buttons = (LinearLayout)findViewById(R.id.buttons);
+    LinearLayout buttons = findViewById(R.id.buttons);
     PackageManager pm = getPackageManager();
     for (String className : getActivityClassNames())
     {

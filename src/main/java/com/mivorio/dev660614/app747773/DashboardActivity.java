@@ -64,7 +64,7 @@ public abstract class DashboardActivity extends MivorioActivity
 
     if (showsContentAd())
     {
-      LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+      LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
       AdHelper.setupContentAd(this,contentAdLayout);
     }
     // Runs for every dashboard, whether or not it shows a content ad.
@@ -85,12 +85,7 @@ public abstract class DashboardActivity extends MivorioActivity
     if (item != null)
     {
       item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-      if (item != null)
-      {
-        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        item.setIcon(R.drawable.ic_share_black_24dp);
-      }
-
+      item.setIcon(R.drawable.ic_share_black_24dp);
     }
     return super.onCreateOptionsMenu(menu);
   }

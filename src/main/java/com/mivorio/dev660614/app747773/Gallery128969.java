@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,6 +20,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -85,7 +85,7 @@ public class Gallery128969 extends MivorioActivity
    */
   private boolean wallpaperJustSet = false;
 
-  private final BroadcastReceiver wallpaperReceiver;
+  private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
   @Override
   protected final boolean hidesActionBar()
@@ -181,7 +181,7 @@ public class Gallery128969 extends MivorioActivity
                     }
                   }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok,listener).setNegativeButton(android.R.string.cancel,listener).create().show();
+                new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok,listener).setNegativeButton(android.R.string.cancel,listener).create().show();
               }
               else
               {
@@ -248,7 +248,7 @@ public class Gallery128969 extends MivorioActivity
       activityIndex = ActivityHelper.findActivityIndex(this);
     }
     setupNavigation();
-    recyclerView = (RecyclerView)findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null)
     {
       Display d = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -298,7 +298,7 @@ public class Gallery128969 extends MivorioActivity
     }
 
     // Unlike DashboardActivity, the content ad is set up unconditionally here.
-    LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+    LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
     AdHelper.setupContentAd(this,contentAdLayout);
   }
 
@@ -381,13 +381,11 @@ public class Gallery128969 extends MivorioActivity
   {
     private ImageLoader thumbnailLoader = null;
 
-    int photoIndexResId = R.array.Gallery128969_photo_index_files;
     /**
      * Field initializers run before the constructor. getResources() here belongs to the enclosing
      * activity.
      */
-    Resources resources = getResources();
-    String [] photoFiles = resources.getStringArray(photoIndexResId);
+    String [] photoFiles = getResources().getStringArray(R.array.Gallery128969_photo_index_files);
 
     private Context context;
     private final LayoutInflater inflater;
@@ -431,8 +429,7 @@ public class Gallery128969 extends MivorioActivity
     public final RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
     {
       View photoView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry,parent,false);
-      PhotoViewHolder photoViewHolder = new PhotoViewHolder(photoView);
-      return photoViewHolder;
+      return new PhotoViewHolder(photoView);
     }
 
 
@@ -449,7 +446,7 @@ public class Gallery128969 extends MivorioActivity
           v.setOnCreateContextMenuListener(this);
 
 
-        thumbnailView = (ImageView)v.findViewById(R.id.thumbnail);
+        thumbnailView = v.findViewById(R.id.thumbnail);
 
         if (thumbnailView != null)
         {
@@ -514,10 +511,7 @@ public class Gallery128969 extends MivorioActivity
           wallpaperJustSet = true;
           try (InputStream is = getResources().getAssets().open(photoPath))
           {
-            final WallpaperManager wallpaperManager;
-            wallpaperManager = WallpaperManager.getInstance(this);
-            wallpaperManager.setStream(is);
-            String wallpaperSetMessage = getString(R.string.Gallery128969_activity_title);
+            WallpaperManager.getInstance(this).setStream(is);
           }
           catch( IOException ex )
           {
@@ -570,7 +564,6 @@ public class Gallery128969 extends MivorioActivity
             Intent chooserIntent = Intent.createChooser(setAsIntent,getString(R.string.set_as_chooser_title));
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            String wallpaperSetMessage = getString(R.string.Gallery128969_activity_title);
             try
             {
               startActivity(chooserIntent);
@@ -588,10 +581,7 @@ public class Gallery128969 extends MivorioActivity
                     wallpaperJustSet = true;
                     try (InputStream is = getResources().getAssets().open(photoPath))
                     {
-                      final WallpaperManager wallpaperManager;
-                      wallpaperManager = WallpaperManager.getInstance(this);
-                      wallpaperManager.setStream(is);
-                      String wallpaperSetMessage1 = getString(R.string.Gallery128969_activity_title);
+                      WallpaperManager.getInstance(this).setStream(is);
                     }
                     catch( IOException ex1 )
                     {
@@ -618,8 +608,7 @@ public class Gallery128969 extends MivorioActivity
    */
   private String getPhotoAssetPath( int position )
   {
-    int photoIndexResId = R.array.Gallery128969_photo_files;
-    String [] photoFiles = getResources().getStringArray(photoIndexResId);
+    String [] photoFiles = getResources().getStringArray(R.array.Gallery128969_photo_files);
     String photoPath = photoFiles[position];
     String basePath = "Gallery128969/gallery_747773_660614_128969/";
     return photoPath != ""
@@ -799,10 +788,5 @@ public class Gallery128969 extends MivorioActivity
         wallpaperJustSet = false;
       }
     }
-  }
-
-  {
-    // Runs at construction, so the final field is set before onCreate registers it.
-    wallpaperReceiver = new WallpaperReceiver();
   }
 }

@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -278,7 +279,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Converts 16 dp to pixels for the screen density, e.g. 32 px at density 2.0.
 		final int margin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP,
@@ -308,7 +309,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 		}
 
 		LinearLayout contentAdLayout =
-					(LinearLayout) findViewById(
+					findViewById(
 												R.id.contentAdLayout);
 		AdHelper.setupContentAd(this, contentAdLayout);
 	}
@@ -343,11 +344,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 			if (shareItem != null)
 			{
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null)
-				{
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -678,8 +675,6 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 	private static String uniqueFileUri(String directory, String baseName,
 											String extension)
 	{
-		String uniqueFileUri = null;
-		
 		String pathName = baseName + extension;
 		File testPath = new File(directory, pathName);
 		int counter = 0;
@@ -691,9 +686,8 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 			pathName = baseName + counter + extension;
 			testPath = new File(directory, pathName);
 		}
-		uniqueFileUri = "file://" + directory + 
+		return "file://" + directory + 
 											File.separator + pathName;
-		return uniqueFileUri;
 	}
 	
 	/**
@@ -781,8 +775,6 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 						WallpaperManager wm =
 							WallpaperManager.getInstance(this);
 						wm.setStream(stream);
-						String setWallpaperString =
-							getString(R.string.Gallery128969_activity_title); 
 					}
 					catch (IOException e)
 					{
@@ -842,8 +834,6 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 						wpIntent = Intent.createChooser(wpIntent,
 							getString(R.string.set_as_chooser_title));
 						wpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						String setWallpaperString =
-							getString(R.string.Gallery128969_activity_title);
 						try
 						{
 							startActivity(wpIntent);
@@ -870,7 +860,6 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 											WallpaperManager wm =
 												WallpaperManager.getInstance(this);
 											wm.setStream(stream);
-											getString(R.string.Gallery128969_activity_title); 
 										}
 										catch (IOException innerE)
 										{
@@ -927,7 +916,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 				
-				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(message)
 					.setPositiveButton(android.R.string.ok, dl)
 					.setNegativeButton(android.R.string.cancel, dl)

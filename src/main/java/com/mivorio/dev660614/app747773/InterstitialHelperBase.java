@@ -14,11 +14,7 @@ public abstract class InterstitialHelperBase
 
 	static AudioServiceReceiver audioReceiver;
 
-	boolean ready;
-
-	{
-		this.ready = true;
-	}
+	boolean ready = true;
 
 	private void runPendingAction()
 	{
@@ -66,23 +62,22 @@ public abstract class InterstitialHelperBase
 
 	public final boolean showAdThen(Runnable runnable)
 	{
-		final InterstitialHelperBase interstitialHelper = this;
-		interstitialHelper.pendingAction = runnable;
+		pendingAction = runnable;
 
 		// With BEFORE_AD the action runs at once; pendingAction is then null, so later completion
 		// callbacks find nothing to run.
-		if (interstitialHelper.getActionTiming() == ActionTiming.BEFORE_AD)
+		if (getActionTiming() == ActionTiming.BEFORE_AD)
 		{
-			interstitialHelper.runPendingAction();
+			runPendingAction();
 			AdHelper.onInterstitialDone();
 		}
 
-		boolean canShow = interstitialHelper.canShow();
+		boolean canShow = canShow();
 		// If no ad can show, or the timing is ON_SHOW, the action runs now; the return value tells
 		// the caller whether an ad is expected.
-		if (!canShow || interstitialHelper.getActionTiming() == ActionTiming.ON_SHOW)
+		if (!canShow || getActionTiming() == ActionTiming.ON_SHOW)
 		{
-			interstitialHelper.runPendingAction();
+			runPendingAction();
 			AdHelper.onInterstitialDone();
 		}
 		return canShow;

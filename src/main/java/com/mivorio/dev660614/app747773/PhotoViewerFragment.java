@@ -54,7 +54,7 @@ public class PhotoViewerFragment extends Fragment
   {
     Bundle args = getArguments();
     View view = inflater.inflate(R.layout.photo_viewer_page,container,false);
-    ImageView photoView = (ImageView)view.findViewById(R.id.photo);
+    ImageView photoView = view.findViewById(R.id.photo);
     String assetPath = args.getString(ARG_ASSET_PATH);
     photoView.setTag(assetPath);
     ImageViewLoadCallback callback = new ImageViewLoadCallback(photoView,assetPath);
@@ -63,7 +63,7 @@ public class PhotoViewerFragment extends Fragment
       callback.onBitmapLoaded(cached);
     registerForContextMenu(photoView);
     ((TextView)view.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
-    captionView = (TextView)view.findViewById(R.id.caption);
+    captionView = view.findViewById(R.id.caption);
     captionView.setText(args.getString(ARG_CAPTION));
     setCaptionVisible(captionVisible,false);
     return view;
