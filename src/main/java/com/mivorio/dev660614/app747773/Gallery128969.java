@@ -239,7 +239,7 @@ public class Gallery128969 extends MivorioActivity
   {
     super.onCreate(savedInstanceState);
 
-    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. Keep the two calls paired.
     registerReceiver(wallpaperReceiver,filter);
 
@@ -500,7 +500,7 @@ public class Gallery128969 extends MivorioActivity
   {
     if (wallpaperEnabled)
     {
-      if (Build.VERSION.SDK_INT < 9
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
         && !WallpaperCompat.supportsSetAsChooser())
       {
         String photoPath = getPhotoAssetPath(position);
@@ -664,7 +664,7 @@ public class Gallery128969 extends MivorioActivity
 
         // figure out where the final (top level) storage folder is.
         File picturesFolder;
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
           picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
             File.separator + PICTURES_FOLDER);

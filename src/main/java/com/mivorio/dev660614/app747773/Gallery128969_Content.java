@@ -926,7 +926,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 				// No explanation needed, we can request the permission.
 				ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					2);
+					storagePermissionRequestCode);
 			}
 		}
 		else
@@ -975,7 +975,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 				File saveFolder;
 				// getExternalStoragePublicDirectory exists only from API 8; older versions build
 				// the Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					saveFolder = new File(
 						Environment.getExternalStoragePublicDirectory(

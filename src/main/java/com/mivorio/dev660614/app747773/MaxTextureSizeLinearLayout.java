@@ -28,7 +28,7 @@ public class MaxTextureSizeLinearLayout extends LinearLayout
 		super.onDraw(canvas);
 		// isHardwareAccelerated and the maximum-bitmap queries exist only from API 14, and limits
 		// are recorded only from accelerated canvases.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			if (canvas.isHardwareAccelerated())
 			{

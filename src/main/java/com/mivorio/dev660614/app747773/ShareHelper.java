@@ -14,7 +14,7 @@ public final class ShareHelper
   /** True where the device has no wallpaper or the user may not change it (API 24 and up). */
   public static boolean isWallpaperDisabled()
   {
-    if (Build.VERSION.SDK_INT < 24)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
       return false;
     WallpaperManager wm = WallpaperManager.getInstance(MivorioApplication.getInstance());
     return !wm.isWallpaperSupported() || !wm.isSetWallpaperAllowed();
