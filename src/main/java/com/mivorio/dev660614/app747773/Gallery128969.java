@@ -200,26 +200,22 @@ public class Gallery128969 extends MivorioActivity
         case 3: //share
           if (shareEnabled)
           {
-            Intent shareIntent = null;
-            if (shareEnabled)
-            {
-              shareIntent = new Intent(Intent.ACTION_SEND);
-              shareIntent.setType("image/jpeg");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
 
-              // add the file to the intent
-              String photoPath = getPhotoAssetPath(position);
-              if (photoPath != "")
-              {
-                // The path after the authority is the asset path. FileAssetProvider strips the
-                // leading slash and opens it from assets.
-                Uri imageFileUri = Uri.parse("content://com.mivorio.dev660614.app747773.provider.FileAssetProvider/" + photoPath);
-                shareIntent.putExtra(Intent.EXTRA_STREAM,imageFileUri);
-                shareIntent = Intent.createChooser(shareIntent,getString(R.string.share_using));
-              }
-              else
-              {
-                shareIntent = null;
-              }
+            // add the file to the intent
+            String photoPath = getPhotoAssetPath(position);
+            if (photoPath != "")
+            {
+              // The path after the authority is the asset path. FileAssetProvider strips the
+              // leading slash and opens it from assets.
+              Uri imageFileUri = Uri.parse("content://com.mivorio.dev660614.app747773.provider.FileAssetProvider/" + photoPath);
+              shareIntent.putExtra(Intent.EXTRA_STREAM,imageFileUri);
+              shareIntent = Intent.createChooser(shareIntent,getString(R.string.share_using));
+            }
+            else
+            {
+              shareIntent = null;
             }
 
             if (shareIntent != null)
@@ -520,7 +516,7 @@ public class Gallery128969 extends MivorioActivity
           }
         }
       }
-      else if (wallpaperEnabled)
+      else
       {
         // save first
         String photoPath = getPhotoAssetPath(position);

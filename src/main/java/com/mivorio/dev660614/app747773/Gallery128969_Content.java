@@ -701,25 +701,22 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 	// Attempt to share photo file if sharing is enabled
 		if (shareEnabled)
 		{
-			if (shareEnabled)
+			Intent share = new Intent(Intent.ACTION_SEND);
+			// The MIME type is always image/jpeg, whatever the file's extension.
+			share.setType("image/jpeg");
+			String imagePath = getImagePath(index);
+			if (imagePath != "")
 			{
-				Intent share = new Intent(Intent.ACTION_SEND);
-				// The MIME type is always image/jpeg, whatever the file's extension.
-				share.setType("image/jpeg");
-				String imagePath = getImagePath(index);
-				if (imagePath != "")
-				{
-					share.putExtra(
-							Intent.EXTRA_STREAM,
-							Uri.parse("content://com.mivorio.dev660614.app747773.provider.FileAssetProvider/" + imagePath)
-					);
-				}
-				else
-				{
-					share = null;
-				}
-				intent = share;
+				share.putExtra(
+						Intent.EXTRA_STREAM,
+						Uri.parse("content://com.mivorio.dev660614.app747773.provider.FileAssetProvider/" + imagePath)
+				);
 			}
+			else
+			{
+				share = null;
+			}
+			intent = share;
 		}
 	// Add chooser title if the intent is valid
 		if (intent != null)
@@ -784,7 +781,7 @@ public class Gallery128969_Content extends MivorioActivity implements ViewPager.
 					}
 				}
 			}
-			else if (wallpaperSupported)
+			else
 			{
 				Intent wpIntent;
 				String imagePath = getImagePath(index);
